@@ -1,0 +1,25 @@
+package edu.torvomex.aupassport;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.webkit.WebView;
+
+/**
+ * Shows the bundled instructions page.
+ */
+public class InstructionsActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_instructions);
+
+        WebView webInstView = (WebView) findViewById(R.id.instruction_view);
+
+        // Points at info.html in the app's assets folder, not a network address.
+        String summary = "file:///android_asset/info.html";
+        webInstView.loadUrl(summary);
+
+    }
+}
