@@ -310,7 +310,7 @@ public class EventManager implements JSONRetrieverCallback {
         }
 
         //create a new task
-        m_backgroundTasks.add((JSONRetrieverTask) new JSONRetrieverTask(this, "https://events.example/api/v1.0/events", ID_EVENTS).execute());
+        m_backgroundTasks.add((JSONRetrieverTask) new JSONRetrieverTask(this, System.getProperty("aupassport.events.url", "https://events.example/api/v1.0/events"), ID_EVENTS).execute());
     }
 
     /**
