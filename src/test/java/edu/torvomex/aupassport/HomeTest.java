@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -36,14 +34,6 @@ public class HomeTest extends PassportTestCase {
         assertSame(manager.categoryAtIndex(next).getBadge(), ((ImageView) main.findViewById(R.id.nextImage)).getDrawable());
         assertEquals(manager.categoryAtIndex(current).getColor(),
                 ((ColorDrawable) main.findViewById(R.id.main_activity_root).getBackground()).getColor());
-    }
-
-    private static void drag(MainActivity main, float fromX, float toX) {
-        long down = SystemClock.uptimeMillis();
-        main.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-        main.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, toX, 300, 0));
-        main.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, 300, 0));
-        idle(1000);
     }
 
     @Test
@@ -79,12 +69,12 @@ public class HomeTest extends PassportTestCase {
         MainActivity main = launch();
         int width = main.getResources().getDisplayMetrics().widthPixels;
 
-        drag(main, width * 0.9f, width * 0.8f);
+        swipe(main, width * 0.9f, width * 0.8f, 300);
         assertCards(main, 6, 0, 1);
-        drag(main, width * 0.9f, width * 0.6f);
+        swipe(main, width * 0.9f, width * 0.6f, 300);
         assertCards(main, 0, 1, 2);
-        drag(main, width * 0.1f, width * 0.4f);
-        drag(main, width * 0.1f, width * 0.4f);
+        swipe(main, width * 0.1f, width * 0.4f, 300);
+        swipe(main, width * 0.1f, width * 0.4f, 300);
         assertCards(main, 5, 6, 0);
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,14 +49,8 @@ public class StampsTest extends PassportTestCase {
     /** Opens the reset dialog from the Reset button and presses one of its buttons. */
     private static void pressInResetDialog(StampsActivity stamps, int button) {
         stamps.findViewById(R.id.resetButton).performClick();
-        idle(10);
-        DialogFragment fragment = (DialogFragment) stamps.getSupportFragmentManager().findFragmentByTag("fragment_alert");
-        AlertDialog dialog = (AlertDialog) fragment.getDialog();
-        assertTrue(dialog.isShowing());
-        TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-        assertEquals("Reset Collection", title.getText().toString());
-        dialog.getButton(button).performClick();
-        idle(10);
+        assertEquals("Reset Collection", dialogTitle(stamps));
+        pressDialog(stamps, button);
     }
 
     @Test
