@@ -65,8 +65,7 @@ public class HomeTest extends PassportTestCase {
 
     @Test
     public void dragPastAQuarterChangesCategoryAndShortDragSnapsBack() {
-        prefs().edit().putBoolean(str(R.string.hasIntroBeenSeen), true).commit();
-        MainActivity main = launch();
+        MainActivity main = launchMain();
         int width = main.getResources().getDisplayMetrics().widthPixels;
 
         swipe(main, width * 0.9f, width * 0.8f, 300);
@@ -81,7 +80,7 @@ public class HomeTest extends PassportTestCase {
 
     @Test
     public void instructionsButtonShowsTheBundledPage() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = launchMain();
         ((ViewGroup) main.findViewById(R.id.buttonBar)).getChildAt(1).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         InstructionsActivity instructions = Robolectric.buildActivity(InstructionsActivity.class, intent).setup().get();

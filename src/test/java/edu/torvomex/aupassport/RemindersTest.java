@@ -101,9 +101,7 @@ public class RemindersTest extends PassportTestCase {
 
     @Test
     public void afterBootComingRemindersAreSetAgainAndPastOnesDropped() throws Exception {
-        String coming = event(7, "Gallery walk", ART, "03/14/2099", "9:00 AM");
-        String past = event(9, "Old opening", ART, "01/05/2020", "6:00 PM");
-        serve(coming, past);
+        serve(event(7, "Gallery walk", ART, "03/14/2099", "9:00 AM"), event(9, "Old opening", ART, "01/05/2020", "6:00 PM"));
         saveReminder(7, "03/14/2099", "9:00 AM");
         saveReminder(9, "01/05/2020", "6:00 PM");
 
