@@ -35,6 +35,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Surface
     private static final int RC_HANDLE_CAMERA_PERM = 2;
 
     private Camera m_camera;
+    private Camera.Size m_previewSize;
     private SurfaceHolder m_holder;
     private GraphicOverlay m_graphicOverlay;
     private BarcodeDetector m_detector;
@@ -90,8 +91,8 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Surface
             return;
         }
         m_camera = Camera.open();
-        Camera.Size size = m_camera.getParameters().getPreviewSize();
-        m_graphicOverlay.setCameraInfo(size.width, size.height);
+        m_previewSize = m_camera.getParameters().getPreviewSize();
+        m_graphicOverlay.setCameraInfo(m_previewSize.width, m_previewSize.height);
         m_camera.setPreviewCallback(this);
         startPreview();
     }
@@ -129,8 +130,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Surface
         if (isFinishing()) {
             return;
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        Frame frame = new Frame.Builder().setImageData(ByteBuffer.wrap(data), size.width, size.height, ImageFormat.NV21).build();
+        Frame frame = new Frame.Builder().setImageData(ByteBuffer.wrap(data), m_previewSize.width, m_previewSize.height, ImageFormat.NV21).build();
         SparseArray<Barcode> barcodes = m_detector.detect(frame);
         if (barcodes.size() == 0) {
             return;
