@@ -47,11 +47,7 @@ public class HomeTest extends PassportTestCase {
     @Test
     public void introOpensOnceAfterHalfASecondUntilBeginIsPressed() {
         MainActivity main = launch();
-        idle(400);
-        assertNull(shadowOf(main).getNextStartedActivity());
-        idle(100);
-        Intent intro = shadowOf(main).getNextStartedActivity();
-        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        Intent intro = startedAfterHalfASecond(main, IntroActivity.class);
 
         IntroActivity introActivity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
         introActivity.findViewById(R.id.beginButton).performClick();

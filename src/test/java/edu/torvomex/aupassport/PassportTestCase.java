@@ -1,8 +1,12 @@
 package edu.torvomex.aupassport;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -95,6 +99,16 @@ public abstract class PassportTestCase {
     static MainActivity launchMain() {
         prefs().edit().putBoolean(str(R.string.hasIntroBeenSeen), true).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Asserts that the activity opens the screen 500 ms on, not before, and returns the intent. */
+    static Intent startedAfterHalfASecond(Activity from, Class<?> screen) {
+        idle(400);
+        assertNull(shadowOf(from).getNextStartedActivity());
+        idle(100);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Drags a finger across the home screen at height y and lets the cards settle. */

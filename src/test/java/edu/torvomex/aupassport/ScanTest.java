@@ -82,10 +82,7 @@ public class ScanTest extends PassportTestCase {
         assertTrue(prefs().getBoolean(art, false));
         SoundPool sounds = ReflectionHelpers.getField(m_main, "soundPool");
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.camerashutter));
-        idle(400);
-        assertNull(shadowOf(m_main).getNextStartedActivity());
-        idle(100);
-        assertEquals(StampsActivity.class.getName(), shadowOf(m_main).getNextStartedActivity().getComponent().getClassName());
+        startedAfterHalfASecond(m_main, StampsActivity.class);
     }
 
     @Test

@@ -89,11 +89,7 @@ public class StampsTest extends PassportTestCase {
     @Test
     public void allSevenStampsOpenTheRaffleFormUntilItIsEntered() {
         StampsActivity stamps = openWith(FLAGS);
-        idle(400);
-        assertNull(shadowOf(stamps).getNextStartedActivity());
-        idle(100);
-        Intent form = shadowOf(stamps).getNextStartedActivity();
-        assertEquals(RaffleFormActivity.class.getName(), form.getComponent().getClassName());
+        Intent form = startedAfterHalfASecond(stamps, RaffleFormActivity.class);
 
         RaffleFormActivity raffle = Robolectric.buildActivity(RaffleFormActivity.class, form).setup().get();
         WebView web = raffle.findViewById(R.id.raffle_web_view);
