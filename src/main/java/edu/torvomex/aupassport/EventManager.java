@@ -1,6 +1,7 @@
 package edu.torvomex.aupassport;
 
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -276,6 +277,10 @@ public class EventManager implements JSONRetrieverCallback {
         // The error flag follows the task result independently of the data. Stored events and an
         // error flag can both be present at once.
         m_jsonErrorExists = !results.retrieveSuccess;
+
+        for (EventManagerListener listener : m_listeners) {
+            listener.updateData();
+        }
     }
 
     /**
@@ -317,9 +322,9 @@ public class EventManager implements JSONRetrieverCallback {
      * Retrieves the latest data from the backend.
      */
     public void refreshData() {
-        // Does nothing until a response with text has arrived. The first fetch always comes from
-        // the constructor.
-        if(!m_jsonDataExists) {
+        // Does nothing while a fetch is still running and no response with text has arrived. The
+        // first fetch always comes from the constructor.
+        if(!m_jsonDataExists && m_backgroundTasks.get(m_backgroundTasks.size() - 1).getStatus() != AsyncTask.Status.FINISHED) {
             return;
         }
 
@@ -335,8 +340,7 @@ public class EventManager implements JSONRetrieverCallback {
      * raw JSON data.
      */
     private ArrayList<Event> parseData(String rawData) {
-        // On a JSONException, the records parsed before the failing one are still returned, but
-        // unsorted, because the sort is skipped.
+        // On a JSONException the whole response is discarded and an empty list is returned.
         ArrayList<Event> newList = new ArrayList<>();
 
         try {
@@ -345,8 +349,8 @@ public class EventManager implements JSONRetrieverCallback {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject record = data.getJSONObject(i);
                 Event event = new Event();
-                // All ten keys are required in every record. A missing key or wrong type stops
-                // parsing at that record.
+                // All ten keys are required in every record. A missing key or wrong type discards
+                // the whole response.
                 event.setTitle(record.getString("title"));
                 event.setPointOfContact(record.getString("POC"));
                 event.setDate(record.getString("date"));
@@ -365,6 +369,7 @@ public class EventManager implements JSONRetrieverCallback {
         }
         catch(JSONException e) {
             Log.e(TAG, "JSON Parsing Error: " + e.getMessage());
+            newList.clear();
         }
 
         return newList;

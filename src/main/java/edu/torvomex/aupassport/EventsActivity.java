@@ -85,8 +85,7 @@ public class EventsActivity extends AppCompatActivity implements Alert.AlertDial
         ImageView filterImage = (ImageView) findViewById(R.id.event_badge);
         filterImage.setImageDrawable(m_currentCategory.getBadge());
 
-        // If the manager already reports an error, neither path runs and the list is not loaded
-        // here.
+        // If the manager already reports an error, the checker shows it and fetches again.
         if (!m_eventManager.JSONEncounteredError()) {
             if (m_eventManager.JSONDataExists()) {
                 loadEventsList();//Data exists already
@@ -94,6 +93,8 @@ public class EventsActivity extends AppCompatActivity implements Alert.AlertDial
                 //Kick off the json loop checker and let it figure out if we have info, or if it's timed out.
                 slowLoad();
             }
+        } else {
+            slowLoad();
         }
 
     }
@@ -176,11 +177,17 @@ public class EventsActivity extends AppCompatActivity implements Alert.AlertDial
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the back key cancels the pending checks here.
+        // The back key cancels the pending checks at once; onDestroy cancels them too.
         if(keyCode == KeyEvent.KEYCODE_BACK){ //Stop checking the json data when leaving
             m_timeoutHandler.removeCallbacks(jsonLoopChecker);
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        m_timeoutHandler.removeCallbacks(jsonLoopChecker);
     }
 
     /**

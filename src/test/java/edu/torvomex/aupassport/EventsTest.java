@@ -113,14 +113,33 @@ public class EventsTest extends PassportTestCase {
     }
 
     @Test
-    public void recordsAreKeptUpToAMalformedOne() throws Exception {
+    public void eventsScreenOpenedAfterAFailedFetchShowsTheError() {
+        m_server.stop(0);
+        EventManager.get();
+        awaitFetch();
+        EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        idle(250);
+        assertEquals("Network Error", dialogTitle(events));
+        assertEquals(1, m_fetches.runAll());
+    }
+
+    @Test
+    public void aClosedEventsScreenStopsChecking() {
+        m_server.stop(0);
+        Robolectric.buildActivity(EventsActivity.class).setup().pause().stop().destroy();
+        awaitFetch();
+        idle(8500);
+        assertEquals(0, m_fetches.runAll());
+    }
+
+    @Test
+    public void aMalformedRecordSpoilsTheWholeResponse() throws Exception {
         serve(event(1, "Kept", ART, "03/14/2099", "7:30 PM"),
                 "{\"title\":\"No contact\",\"id\":2}",
                 event(3, "After the fault", ART, "03/15/2099", "7:30 PM"));
         EventManager manager = EventManager.get();
         awaitFetch();
-        assertEquals(1, manager.eventCount());
-        assertEquals("Kept", manager.eventAtIndex(0).getTitle());
+        assertEquals(0, manager.eventCount());
     }
 
     @Test
@@ -152,5 +171,28 @@ public class EventsTest extends PassportTestCase {
         idle(0);
         manager.refreshData();
         assertEquals(1, m_fetches.runAll());
+    }
+
+    @Test
+    public void theHomeScreenFetchesAgainWhenShownAfterAFailedFetch() throws Exception {
+        serve(event(1, "Only", ART, "03/14/2099", "7:30 PM"));
+        try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            pointAt(gone.getLocalPort());
+        }
+        launchMain();
+        awaitFetch();
+        assertTrue(EventManager.get().JSONEncounteredError());
+        pointAt(m_server.getAddress().getPort());
+        launchMain();
+        awaitFetch();
+        assertEquals(1, EventManager.get().eventCount());
+    }
+
+    @Test
+    public void subscribersHearWhenAFetchEnds() {
+        int[] heard = {0};
+        EventManager.get().subscribe(() -> heard[0]++);
+        awaitFetch();
+        assertEquals(1, heard[0]);
     }
 }
