@@ -44,6 +44,7 @@ public class NotificationScheduler {
 		}
 		catch (Exception e){
 			Log.e("", e.getMessage());
+			return;
 		}
 
 		ComponentName receiver = new ComponentName(context, cls);
@@ -68,13 +69,15 @@ public class NotificationScheduler {
 	//cancel a reminder
 	public static void cancelReminder(Context context, Class<?> cls, int notificationID)
 	{
-		// Disable a receiver
+		// Disable a receiver once no other reminder is stored
 		ComponentName receiver = new ComponentName(context, cls);
 		PackageManager pm = context.getPackageManager();
 
-		pm.setComponentEnabledSetting(receiver,
-				PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-				PackageManager.DONT_KILL_APP);
+		if (!NotificationStorageManager.get().HasNotifications()) {
+			pm.setComponentEnabledSetting(receiver,
+					PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+					PackageManager.DONT_KILL_APP);
+		}
 
 		Intent alarmIntent = new Intent(context, cls);
 		// Intent matching ignores extras, so the same class and request code as in setReminder

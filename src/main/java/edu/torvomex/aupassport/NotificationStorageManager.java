@@ -75,6 +75,11 @@ public class NotificationStorageManager {
 		}
 	}
 
+	//return true if any notification is stored
+	public boolean HasNotifications(){
+		return !m_notificationIDs.isEmpty();
+	}
+
 	//return true if the notification exists
 	public boolean DoesNotificationExist(int id){
 		for(int notificationI : m_notificationIDs){

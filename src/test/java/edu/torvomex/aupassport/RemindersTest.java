@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,13 +43,13 @@ public class RemindersTest extends PassportTestCase {
         return new SimpleDateFormat("MM/dd/yyyy h:mm a", Locale.US).parse(dateAndTime).getTime() - 3600000;
     }
 
-    /** Opens the art events and returns the first row's calendar button and icon. */
-    private View[] firstRowOfArtEvents() {
+    /** Opens the art events and returns a row's calendar button and icon. */
+    private View[] rowOfArtEvents(int index) {
         MainActivity main = launchMain();
         awaitFetch();
         EventsActivity events = EventsTest.tapCurrentCard(main);
         idle(100);
-        View row = ((RecyclerView) events.findViewById(R.id.events_recycler_view)).getChildAt(0);
+        View row = ((RecyclerView) events.findViewById(R.id.events_recycler_view)).getChildAt(index);
         return new View[]{row.findViewById(R.id.btn_mark_event), row.findViewById(R.id.btn_image_view)};
     }
 
@@ -58,7 +60,7 @@ public class RemindersTest extends PassportTestCase {
     @Test
     public void calendarButtonTurnsTheReminderOnAndOff() throws Exception {
         serve(event(7, "Gallery walk", ART, "03/14/2099", "9:00 AM"));
-        View[] row = firstRowOfArtEvents();
+        View[] row = rowOfArtEvents(0);
         assertEquals(R.drawable.cal_empty, icon(row[1]));
 
         row[0].performClick();
@@ -72,7 +74,7 @@ public class RemindersTest extends PassportTestCase {
         ReflectionHelpers.setStaticField(NotificationStorageManager.class, "instance", null);
         assertTrue(NotificationStorageManager.get().DoesNotificationExist(7));
 
-        row = firstRowOfArtEvents();
+        row = rowOfArtEvents(0);
         assertEquals(R.drawable.cal_full, icon(row[1]));
         row[0].performClick();
         assertEquals(R.drawable.cal_empty, icon(row[1]));
@@ -84,7 +86,7 @@ public class RemindersTest extends PassportTestCase {
     @Test
     public void theAlarmShowsTheSavedReminder() throws Exception {
         serve(event(7, "Gallery walk", ART, "03/14/2099", "9:00 AM"), event(8, "Late show", ART, "03/14/2099", "7:30 PM"));
-        firstRowOfArtEvents()[0].performClick();
+        rowOfArtEvents(0)[0].performClick();
         alarms().fireAlarm(alarms().getScheduledAlarms().get(0));
         idle(10);
 
@@ -116,6 +118,20 @@ public class RemindersTest extends PassportTestCase {
         assertEquals(hourBefore("03/14/2099 9:00 AM"), set.get(0).getTriggerAtMs());
         assertNotNull(NotificationDataObject.GetSavedNotification(7));
         assertNull(NotificationDataObject.GetSavedNotification(9));
+    }
+
+    @Test
+    public void turningOneReminderOffKeepsTheOthersDelivered() throws Exception {
+        serve(event(7, "Gallery walk", ART, "03/14/2099", "9:00 AM"), event(8, "Late show", ART, "03/14/2099", "7:30 PM"));
+        View gallery = rowOfArtEvents(0)[0];
+        gallery.performClick();
+        View late = rowOfArtEvents(1)[0];
+        late.performClick();
+        late.performClick();
+        ComponentName receiver = new ComponentName(App.get(), NotificationReceiver.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, App.get().getPackageManager().getComponentEnabledSetting(receiver));
+        gallery.performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, App.get().getPackageManager().getComponentEnabledSetting(receiver));
     }
 
     private static void saveReminder(int id, String date, String startTime) {
