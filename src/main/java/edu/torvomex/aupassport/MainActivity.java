@@ -101,6 +101,13 @@ public class MainActivity extends AppCompatActivity implements Alert.AlertDialog
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		m_introHandler.removeCallbacks(introRunnable);
+		soundPool.release();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);

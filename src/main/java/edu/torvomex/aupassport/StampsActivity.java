@@ -174,6 +174,13 @@ public class StampsActivity extends AppCompatActivity implements ResetDialog.Res
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        m_redirectHandler.removeCallbacks(redirectRunnable);
+    }
+
     public void resetBtnClicked(View source)
     {
         // Launch confirm dialog
