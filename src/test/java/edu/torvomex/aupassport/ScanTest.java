@@ -35,9 +35,8 @@ public class ScanTest extends PassportTestCase {
 
     @Before
     public void openScanner() {
-        prefs().edit().putBoolean(str(R.string.hasIntroBeenSeen), true).commit();
         shadowOf(App.get()).grantPermissions(Manifest.permission.CAMERA);
-        m_main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m_main = launchMain();
         ((ViewGroup) m_main.findViewById(R.id.buttonBar)).getChildAt(0).performClick();
         m_request = shadowOf(m_main).getNextStartedActivity();
         m_capture = Robolectric.buildActivity(BarcodeCaptureActivity.class, m_request).setup().get();

@@ -26,7 +26,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         HttpServer server = EventsServer.start(0, Paths.get("stubs/events.json"));
-        System.setProperty("aupassport.events.url", "http://127.0.0.1:" + server.getAddress().getPort() + EventsServer.PATH);
+        PassportTestCase.pointAt(server.getAddress().getPort());
         Robolectric.buildActivity(MainActivity.class).setup();
         EventManager manager = EventManager.get();
         for (int i = 0; i < 200 && !manager.JSONDataExists() && !manager.JSONEncounteredError(); i++) {
