@@ -37,7 +37,7 @@ public class EventManager implements JSONRetrieverCallback {
     private List<JSONRetrieverTask> m_backgroundTasks;
     private List<EventManagerListener> m_listeners = new ArrayList<>();
 
-    //Initializes the EventsManager with necessary information. Currently,
+    //Initializes the EventManager with necessary information. Currently,
     //this method kicks off a task that pulls data to the EventManager.
     private EventManager() {
         m_jsonDataExists = false;

@@ -50,7 +50,7 @@ public class EventsActivity extends AppCompatActivity implements Alert.AlertDial
                 // Each run that reschedules spends one interval of the counter.
                 m_timeoutCounter -= m_timeoutDecrementMillis;
                 slowLoad();
-            } else { //jsonLoadTimeOutCounter ran out and the data hasn't finished downloading
+            } else { //m_timeoutCounter ran out and the data hasn't finished downloading
                 FragmentManager fm = getSupportFragmentManager();
                 Alert alert = Alert.newInstance("Timeout", "Unable to retrieve the event schedule.  " +
                         "Please make sure you have a stable internet connection and try again.");

@@ -18,16 +18,16 @@ public class IntroActivity extends AppCompatActivity {
         ImageView background = findViewById(R.id.intro_bg_image_view);
         ImageView logo = findViewById(R.id.intro_logo);
         int displayWidth = getResources().getDisplayMetrics().widthPixels;
-        ConstraintLayout contraintLayout = findViewById(R.id.intro_root);
+        ConstraintLayout constraintLayout = findViewById(R.id.intro_root);
         ConstraintSet set = new ConstraintSet();
-        set.clone(contraintLayout);
+        set.clone(constraintLayout);
         // Centres the background image on the logo horizontally.
         set.centerHorizontally(R.id.intro_bg_image_view, R.id.intro_logo);
         set.setDimensionRatio(R.id.intro_bg_image_view, "1:1");
         // Together with the 1:1 ratio this makes the image square at twice the screen width: on a
         // 1080 px wide display it is 2160 x 2160 px, so it spills past both sides.
         set.constrainWidth(R.id.intro_bg_image_view, displayWidth * 2);
-        set.applyTo(contraintLayout);
+        set.applyTo(constraintLayout);
     }
 
     public void beginButtonClicked(View view) {

@@ -22,9 +22,9 @@ public class JSONRetrieverTask extends AsyncTask<Void,Void,JSONRetrieverTask.JSO
     private JSONRetrieverCallback m_callback;
     private static final String TAG = "JSONRetrieverTask";
     private int m_id;
-    JSONRetrieverTask(JSONRetrieverCallback task, String url, int id)
+    JSONRetrieverTask(JSONRetrieverCallback callback, String url, int id)
     {
-        m_callback = task;
+        m_callback = callback;
         m_url = url;
         m_id = id;
     }

@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements Alert.AlertDialog
 	 * m_currentCategoryIndex. The cast requires a ColorDrawable background, which
 	 * setBackgroundColor in onCreate provides.
 	 */
-	private void test() {
+	private void animateBackgroundColor() {
 		int colorFrom = ((ColorDrawable) m_constraintLayout.getBackground()).getColor();
 		int colorTo = EventManager.get().categoryAtIndex(m_currentCategoryIndex).getColor();
 		ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements Alert.AlertDialog
 		}
 
 		//Update bg color
-		test();
+		animateBackgroundColor();
 
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		int margin = screenWidth *2;

@@ -82,8 +82,8 @@ public class NotificationStorageManager {
 
 	//return true if the notification exists
 	public boolean DoesNotificationExist(int id){
-		for(int notificationI : m_notificationIDs){
-			if(notificationI == id){
+		for(int notificationID : m_notificationIDs){
+			if(notificationID == id){
 				return true;
 			}
 		}
