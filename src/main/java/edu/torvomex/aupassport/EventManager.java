@@ -310,8 +310,8 @@ public class EventManager implements JSONRetrieverCallback {
         m_jsonErrorExists = false;
 
         //cancel any running task
-        for (Object task : m_backgroundTasks) {
-            ((JSONRetrieverTask) task).cancel(true);
+        for (JSONRetrieverTask task : m_backgroundTasks) {
+            task.cancel(true);
         }
 
         //create a new task

@@ -82,7 +82,7 @@ public class EventsActivity extends AppCompatActivity implements Alert.AlertDial
         m_categoryName = m_currentCategory.getName();
 
         //Setting image of the category
-        ImageView filterImage = (ImageView) findViewById(R.id.event_badge);
+        ImageView filterImage = findViewById(R.id.event_badge);
         filterImage.setImageDrawable(m_currentCategory.getBadge());
 
         // If the manager already reports an error, the checker shows it and fetches again.
@@ -136,7 +136,7 @@ public class EventsActivity extends AppCompatActivity implements Alert.AlertDial
      */
     private void loadEventsList() {
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.event_loading_progress);
+        ProgressBar progressBar = findViewById(R.id.event_loading_progress);
         progressBar.setVisibility(View.GONE);
         ArrayList<Event> al = new ArrayList<Event>();
         Event tempEvent;
@@ -160,7 +160,7 @@ public class EventsActivity extends AppCompatActivity implements Alert.AlertDial
 
         Event[] events = al.toArray(new Event[al.size()]);
 
-        m_recyclerView = (RecyclerView) findViewById(R.id.events_recycler_view);
+        m_recyclerView = findViewById(R.id.events_recycler_view);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView

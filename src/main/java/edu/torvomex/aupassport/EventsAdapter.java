@@ -29,14 +29,14 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
 
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            date = (TextView) view.findViewById(R.id.date);
-            time = (TextView) view.findViewById(R.id.time);
-            contact = (TextView) view.findViewById(R.id.contact);
-            location = (TextView) view.findViewById(R.id.location);
-            header = (View) view.findViewById(R.id.header);
-            button = (Button) view.findViewById(R.id.btn_mark_event);
-            buttonImage = (ImageView) view.findViewById(R.id.btn_image_view);
+            title = view.findViewById(R.id.title);
+            date = view.findViewById(R.id.date);
+            time = view.findViewById(R.id.time);
+            contact = view.findViewById(R.id.contact);
+            location = view.findViewById(R.id.location);
+            header = view.findViewById(R.id.header);
+            button = view.findViewById(R.id.btn_mark_event);
+            buttonImage = view.findViewById(R.id.btn_image_view);
         }
     }
 

@@ -15,7 +15,7 @@ public class InstructionsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_instructions);
 
-        WebView webInstView = (WebView) findViewById(R.id.instruction_view);
+        WebView webInstView = findViewById(R.id.instruction_view);
 
         // Points at info.html in the app's assets folder, not a network address.
         String summary = "file:///android_asset/info.html";

@@ -44,15 +44,15 @@ public class StampsActivity extends AppCompatActivity implements ResetDialog.Res
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stamps);
 
-        m_artBadgeView = (ImageView)findViewById(R.id.badge_view_art);
-        m_communicationBadgeView = (ImageView)findViewById(R.id.badge_view_comm);
-        m_eflBadgeView = (ImageView)findViewById(R.id.badge_view_efl);
-        m_hapBadgeView = (ImageView)findViewById(R.id.badge_view_hap);
-        m_musicBadgeView = (ImageView)findViewById(R.id.badge_view_music);
-        m_socialBadgeView = (ImageView)findViewById(R.id.badge_view_social);
-        m_pamplinBadgeView = (ImageView)findViewById((R.id.badge_view_pamplin));
+        m_artBadgeView = findViewById(R.id.badge_view_art);
+        m_communicationBadgeView = findViewById(R.id.badge_view_comm);
+        m_eflBadgeView = findViewById(R.id.badge_view_efl);
+        m_hapBadgeView = findViewById(R.id.badge_view_hap);
+        m_musicBadgeView = findViewById(R.id.badge_view_music);
+        m_socialBadgeView = findViewById(R.id.badge_view_social);
+        m_pamplinBadgeView = findViewById((R.id.badge_view_pamplin));
 
-        m_resetButton = (Button)findViewById(R.id.resetButton);
+        m_resetButton = findViewById(R.id.resetButton);
 
         // A flag set to true shows the collected stamp image; flags come from stored preferences
         boolean art;
