@@ -81,8 +81,7 @@ public class EventManager implements JSONRetrieverCallback {
      * @return A category that corresponds directly after the indexed category.
      */
     public EventCategory categoryAfterIndex(int index) {
-        int finalIndex = nextIndex(index);
-        return m_eventCats[finalIndex];
+        return m_eventCats[nextIndex(index)];
     }
 
     /**
@@ -107,8 +106,7 @@ public class EventManager implements JSONRetrieverCallback {
      * @return A category that is represented directly before the category at the provided index.
      */
     public EventCategory categoryBeforeIndex(int index) {
-        int finalIndex = previousIndex(index);
-        return m_eventCats[finalIndex];
+        return m_eventCats[previousIndex(index)];
     }
 
     /**

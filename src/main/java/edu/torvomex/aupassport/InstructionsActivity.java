@@ -18,8 +18,7 @@ public class InstructionsActivity extends AppCompatActivity {
         WebView webInstView = findViewById(R.id.instruction_view);
 
         // Points at info.html in the app's assets folder, not a network address.
-        String summary = "file:///android_asset/info.html";
-        webInstView.loadUrl(summary);
+        webInstView.loadUrl("file:///android_asset/info.html");
 
     }
 }

@@ -7,7 +7,6 @@ import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ImageView;
 
 public class IntroActivity extends AppCompatActivity {
     @Override
@@ -15,8 +14,6 @@ public class IntroActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
 
-        ImageView background = findViewById(R.id.intro_bg_image_view);
-        ImageView logo = findViewById(R.id.intro_logo);
         int displayWidth = getResources().getDisplayMetrics().widthPixels;
         ConstraintLayout constraintLayout = findViewById(R.id.intro_root);
         ConstraintSet set = new ConstraintSet();

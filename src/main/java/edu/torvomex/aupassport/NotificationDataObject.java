@@ -77,8 +77,7 @@ public class NotificationDataObject {
 			return null;
 		}
 
-		NotificationDataObject obj = gson.fromJson(json, NotificationDataObject.class);
-		return obj;
+		return gson.fromJson(json, NotificationDataObject.class);
 	}
 
 	//deleted saved notification
